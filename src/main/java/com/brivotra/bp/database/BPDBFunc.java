@@ -22,10 +22,10 @@ import java.util.TimeZone;
 public class BPDBFunc {
 	  private static String userName = "";
 	  private static String password = "";
-	  private static final String JDBC_DRIVER = "";
+	  private static final String JDBC_DRIVER = "org.mariadb.jdbc.Driver";
 
 	  
-	 private static String connectionUrl = "";
+	 private static String connectionUrl = System.getProperty("bp.db.url", "jdbc:mariadb://localhost:3306/bp?user=bp&password=bp&sessionVariables=sql_mode=NO_ENGINE_SUBSTITUTION");
 	  
 	  private static String stockName = "AAPL";
 	
@@ -624,6 +624,7 @@ public class BPDBFunc {
 	    Boolean first = true;
 
 		Map<String, String> stockTableMap = ReadExternalDB.ReadExternalDB(StockName);
+		stockTableMap.put("StockId", getStockId(StockName));
 		
 	    String keySet = "";
 	    String valueSet = "";

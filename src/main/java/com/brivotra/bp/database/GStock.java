@@ -409,8 +409,8 @@ public class GStock extends Stock
 		
 		// numOfRecords counts time stamps, which can exceed stock.size() after a day change.
 		this.numOfRecords = this.timeStamp.size();
-		// endDate takes the first (earliest) time stamp.
-		this.endDate = this.timeStamp.get(0);
+		// endDate is the newest time stamp.
+		this.endDate = this.timeStamp.get(this.timeStamp.size()-1);
 
 		for(int i=0; i < this.timeStamp.size(); i++)
 		{

@@ -86,12 +86,11 @@ public class DateHelper
 	}
 
 	/**
-	 * Pattern letters YY and DD are week-year and day-of-year, not year and day-of-month; a parse
-	 * failure leaves time null and getTime throws.
+	 * Parses "yy-MM-dd HH:mm:ss"; a parse failure leaves time null and getTime throws.
 	 */
 	public static long dateToMillisWithoutYMD(String date)
 	{
-		SimpleDateFormat sdf = new SimpleDateFormat("YY-MM-DD HH:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
 		Date time = null;
 		try
 		{

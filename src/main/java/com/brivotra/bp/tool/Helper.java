@@ -102,7 +102,7 @@ public class Helper
 
 	/**
 	 * Closes the dialog after delay ms from a Timer thread; setVisible on a modal dialog blocks
-	 * the caller until then. The Timer thread is non-daemon and never cancelled.
+	 * the caller until then. The Timer thread is a daemon, so it does not keep the program alive.
 	 */
 	public static void showMessageDialog(final String title,
 			final String message, long delay)
@@ -111,7 +111,7 @@ public class Helper
 
 		final JDialog dialog = pane.createDialog(title);
 
-		Timer timer = new Timer();
+		Timer timer = new Timer(true);
 		timer.schedule(new TimerTask()
 		{
 
