@@ -77,6 +77,21 @@ class GoogleSinaTest {
 	}
 
 	@Test
+	void hkQuotePageParams() throws Exception {
+		java.io.PrintStream err = System.err;
+		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		System.setErr(new java.io.PrintStream(printed, true, "UTF-8"));
+		try {
+			HKStock.main(new String[0]);
+		} finally {
+			System.setErr(err);
+		}
+		String params = printed.toString("UTF-8");
+		assertTrue(params.contains("<param name=\"price\" value=\"" + newest("hk00717")[4] + "\">"), params);
+		assertTrue(params.contains("value=\"" + info("hk00717")[0] + "\""), params);
+	}
+
+	@Test
 	void historyPages() throws Exception {
 		List<String[]> bars = daily("AAPL");
 		int n = bars.size();
