@@ -19,7 +19,8 @@ class YahooTest {
 		String[] aapl = newest("AAPL");
 		String[] quote = YStock.getSingleRealTimeQuote("AAPL");
 		assertEquals(aapl[4], quote[1]);
-		assertEquals(aapl[0].substring(4) + " 16:00:00", quote[0].substring(4));
+		// this year's date of the quote; its time is the clock's while the market is open
+		assertEquals(aapl[0].substring(4), quote[0].substring(4, 10));
 		assertNull(YStock.getSingleRealTimeQuote("ZZZZ"));
 
 		Hashtable<String, Double> prices = Stock.getMultipleStockRealTimePrice(new String[] { "ZOES", "VLRX", "ZSPH" });
