@@ -7,11 +7,12 @@
  *
  * Run: java stubs/MarketStandIn.java PORT [DATA_FOLDER]   (stubs/start does it)
  */
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
@@ -43,10 +44,12 @@ public class MarketStandIn {
 		load(data.resolve("minute.csv"), minute);
 		for (String line : rows(data.resolve("info.csv")))
 			info.put(canon(line.split(",")[0], null), line.split(","));
-		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", Integer.parseInt(args[0])), 0);
-		server.createContext("/", MarketStandIn::handle);
-		server.start();
+		ServerSocket server = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getByName("localhost"));
 		System.out.println("market-data stand-in on localhost:" + args[0] + ", data " + data.toAbsolutePath());
+		while (true) {
+			Socket socket = server.accept();
+			new Thread(() -> handle(socket)).start();
+		}
 	}
 
 	static List<String> rows(Path file) throws Exception {
@@ -131,10 +134,21 @@ public class MarketStandIn {
 		return params;
 	}
 
-	static void handle(HttpExchange ex) {
-		try {
-			URI uri = ex.getRequestURI();
-			String host = uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host").split(":")[0];
+	/** One request a connection: the request line and headers in, a response with Content-Length out, then close. */
+	static void handle(Socket socket) {
+		try (socket; OutputStream out = socket.getOutputStream()) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+			String request = in.readLine(), hostHeader = "";
+			if (request == null) return; // stubs/start's probe
+			String target = request.split(" ")[1];
+			for (String line; (line = in.readLine()) != null && !line.isEmpty();)
+				if (line.regionMatches(true, 0, "Host:", 0, 5)) hostHeader = line.substring(5).trim();
+			// the real sites took characters that java.net.URI refuses, such as the ^ of an index symbol
+			StringBuilder encoded = new StringBuilder();
+			for (char c : target.toCharArray())
+				encoded.append("^|\"<>{}`\\".indexOf(c) >= 0 ? String.format("%%%02X", (int) c) : String.valueOf(c));
+			URI uri = new URI(encoded.toString());
+			String host = uri.getHost() != null ? uri.getHost() : hostHeader.split(":")[0];
 			String path = URLDecoder.decode(uri.getRawPath().replace("+", "%2B"), StandardCharsets.UTF_8);
 			Map<String, String> q = query(uri);
 			String body = null, type = "text/html; charset=UTF-8";
@@ -174,19 +188,12 @@ public class MarketStandIn {
 			} else if (host.equals("data.cnbc.com") && path.startsWith("/quotes/"))
 				body = cnbc(path.substring(8));
 			byte[] bytes = (body == null ? "not found" : body).getBytes(charset);
-			ex.getResponseHeaders().set("Content-Type", type);
-			ex.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(bytes);
-			}
+			out.write(("HTTP/1.1 " + (body == null ? "404 Not Found" : "200 OK") + "\r\nContent-Type: " + type + "\r\nContent-Length: "
+					+ bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			out.write(bytes);
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				ex.sendResponseHeaders(500, -1);
-			} catch (Exception ignored) {
-			}
 		}
-		ex.close();
 	}
 
 	// ---------------------------------------------------------------- Yahoo

@@ -71,6 +71,12 @@ class BPDBFuncTest {
 			assertEquals(num(bar[6]), num(stock.stockFullInfo[i][6]));
 		}
 
+		// an index is stored under its Google name and read back under its Yahoo name
+		BPDBFunc.stockSyncHistoryDataYahoo(".INX", "14", "86400");
+		YStock index = new YStock("^GSPC", 30, newest("^GSPC")[0], true);
+		assertEquals(14, index.stockFullInfo.length);
+		assertBar(newest("^GSPC")[0] + " 16:00:00", newest("^GSPC"), index.stockFullInfo[13]);
+
 		YStock zoes = new YStock("ZOES", 30, newest("ZOES")[0], true);
 		assertEquals(0, zoes.stockFullInfo.length);
 		zoes.checkDatabaseUpdate(10);

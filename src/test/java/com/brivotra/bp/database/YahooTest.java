@@ -97,7 +97,7 @@ class YahooTest {
 		assertEquals(num(bars.get(n - 30)[1]), stock.stock.get(0)[0]);
 		assertEquals(num(bars.get(n - 29)[4]), stock.stock.get(0)[3]);
 
-		for (String symbol : new String[] { "sh600000", "hk00700" }) {
+		for (String symbol : new String[] { "sh600000", "hk00700", "^GSPC" }) {
 			YStock other = new YStock(symbol, 5, null, false);
 			assertEquals(newest(symbol)[0] + " 16:00:00", other.stockFullInfo[4][0], symbol);
 			assertEquals(newest(symbol)[4], other.stockFullInfo[4][4], symbol);
