@@ -90,6 +90,7 @@ public class MarketStandIn {
 	static ZoneId zone(String key) {
 		if (key.startsWith("SH") || key.startsWith("SZ")) return ZoneId.of("Asia/Shanghai");
 		if (key.startsWith("HK")) return ZoneId.of("Asia/Hong_Kong");
+		if (key.endsWith(".L")) return ZoneId.of("Europe/London");
 		return ZoneId.of("America/New_York");
 	}
 

@@ -24,6 +24,7 @@ public class TestChinese {
 			}
 			return false;
 		}).map(x -> x.split(",")[1]).collect(Collectors.toList());
+		br.close();
 		tickers.forEach(System.out::println);
 		
 	}

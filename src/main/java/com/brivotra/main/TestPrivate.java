@@ -4,10 +4,11 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.HashSet;
 
 public class TestPrivate {
-	public static void main(String[] args) throws FileNotFoundException {
+	public static void main(String[] args) throws FileNotFoundException, IOException {
 		HashSet<String> tickers_pot = new HashSet<>();
 		HashSet<String> tickers_sure = new HashSet<>();
 		
@@ -20,6 +21,7 @@ public class TestPrivate {
 			String ticker = line.split(":")[0].replaceAll(" ", "");
 			tickers_pot.add(ticker);
 		});
+		br.close();
 		
 		BufferedReader br2 = new BufferedReader(new FileReader(new File(source2)));
 		br2.lines().forEach(line -> {
@@ -28,6 +30,7 @@ public class TestPrivate {
 			String ticker = line.split(",")[2].replaceAll(" ", "");
 			tickers_sure.add(ticker);
 		});
+		br2.close();
 		
 		// Leaves only tickers from the first file that do not appear in the second.
 		tickers_pot.removeAll(tickers_sure);

@@ -36,7 +36,7 @@ public class BPDBFunc {
 	  
 	  private static long lastSyncTimeGoogle = 631215000000L;
 	  private static long lastSyncTimeYahoo = 631215000000L;
-	  private static boolean dbSyncLoop = false;
+	  private static volatile boolean dbSyncLoop = false;
 	  private static int[] stockTested = new int[5000];
 	  
 	  public static String[][] getDataFromGoogleDatabase(String stockSymbol, int days, String startDay, boolean reFresh, int numOfDaysToCheck) throws Exception {
@@ -51,10 +51,6 @@ public class BPDBFunc {
 	
 	  public static String[][] getDataFromYahooDatabase(String stockSymbol, int days, String startDay, boolean reFresh) throws Exception {
 		  long curTime = System.currentTimeMillis();
-		  if (reFresh) {
-			  stockSyncHistoryDataYahoo(stockSymbol, "14", "86400");
-		      lastSyncTimeYahoo = curTime;
-		  }
 		  if (stockSymbol.equals("^GSPC")) {
 			  stockSymbol = ".INX";
 		  }
@@ -63,6 +59,10 @@ public class BPDBFunc {
 		  }
 		  else if (stockSymbol.equals("^DJI")) {
 			  stockSymbol = ".DJI";
+		  }
+		  if (reFresh) {
+			  stockSyncHistoryDataYahoo(stockSymbol, "14", "86400");
+		      lastSyncTimeYahoo = curTime;
 		  }
 		String[][] data = selectDataByTime(stockSymbol, days, startDay, "86400");
 		return data;
@@ -192,7 +192,7 @@ public class BPDBFunc {
     }
 
     public static void  listFilesForFolder(final File file, String fileName) throws Exception {
-        String sectorName = fileName.substring(0, fileName.lastIndexOf("."));
+        String sectorName = fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0, fileName.lastIndexOf("."));
         
         
             createSector(sectorName);
@@ -337,10 +337,12 @@ public class BPDBFunc {
 			  for(int i = 0; i < numItems; i++) {
 			      for(int intervals : intervalList) {
                   data = ReadExternalDB.getGoogleStock(stockNameData[i][1], 1, "m", intervals);
-                      BPDBFunc.insert(BPDBFunc.stockName, data);
+                  if (data != null)
+                      BPDBFunc.insert(stockNameData[i][1], data);
 			      }
 			  }
 		  } catch (IOException e1) {
+			  System.out.println("read google data error");
 		  }
 		  try {
 			  Thread.sleep(30000);
@@ -414,7 +416,8 @@ public class BPDBFunc {
 	    Class.forName(JDBC_DRIVER);
 	    c = DriverManager.getConnection(connectionUrl);
 	    stmt = c.createStatement();
-
+	    stmt.close();
+	    c.close();
   }
   
   public static void insert(String StockName, String[][] data) throws Exception {
@@ -844,6 +847,7 @@ public class BPDBFunc {
 	        stmt = c.createStatement();
 			String sql = "UPDATE STOCK set Time = '" + timeStr +"' where Id = " + data[i][8];
 	        stmt.executeUpdate(sql);
+	        stmt.close();
 	    }
 		    
 	           stmt.close();

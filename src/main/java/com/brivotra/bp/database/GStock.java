@@ -323,6 +323,11 @@ public class GStock extends Stock
 			{
 				
 			}
+			// A duplicated or earlier minute is added as it is, and the expected time goes back to it.
+			else if(DateHelper.convertDateTimeIntoMinsWithoutYMD(currentDateTime) < DateHelper.convertDateTimeIntoMinsWithoutYMD(indexDateTime))
+			{
+				indexDateTime = currentDateTime;
+			}
 			else 
 			{
 				currentDateTime = indexDateTime; //amend the currentTime using expected time
@@ -402,8 +407,8 @@ public class GStock extends Stock
 					open = Double.parseDouble(stockFullInfo[i+1][1]);
 				}
 			}
-			// indexDateTime advances by exactly one minute per pass, so any gap in the source
-			// times is detected as a mismatch and filled.
+			// indexDateTime advances by one minute per pass, so any gap in the source times is
+			// detected as a mismatch and filled.
 			indexDateTime = DateHelper.addOneMin(indexDateTime);
 		}
 		
@@ -533,6 +538,7 @@ public class GStock extends Stock
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				reader.close();
 				
 				// get the objects value
 				Matcher m = Pattern.compile("\"(.+?)\"").matcher(txt);
@@ -610,6 +616,7 @@ public class GStock extends Stock
 					{
 						txt += line;
 					}
+					reader.close();
 				}
 			} 
 			catch (IOException e)

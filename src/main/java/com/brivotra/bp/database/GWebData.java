@@ -42,6 +42,8 @@ public class GWebData {
 				doc = con.get();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				// a page that fails is skipped, and the rows of the others are kept
+				continue;
 			}
 			Document doc2 = Jsoup.parse(doc.html());
 			Elements trs = doc2.select("tr");

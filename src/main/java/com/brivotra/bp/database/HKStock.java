@@ -47,6 +47,7 @@ public class HKStock {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				br.close();
 				Matcher m = Pattern.compile("\"(.+?)\"").matcher(text);
 				String data = null;
 				while (m.find()) {
@@ -101,6 +102,7 @@ public class HKStock {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				br.close();
 				Matcher m = Pattern.compile("\"(.+?)\"").matcher(text);
 				String data = null;
 				while (m.find()) {
@@ -147,6 +149,7 @@ public class HKStock {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				br.close();
 				Matcher m = Pattern.compile("\"(.+?)\"").matcher(text);
 				String data = null;
 				while (m.find()) {

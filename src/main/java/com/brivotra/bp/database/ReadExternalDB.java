@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -157,7 +158,7 @@ public class ReadExternalDB {
 		}else if("Y".equals(unit)){
 			timeSlot=365*24*3600;
 		}
-		String[][] stockInfo = new String[interval*timeSlot/seconds+1][];
+		String[][] stockInfo = new String[(int) ((long) interval*timeSlot/seconds+1)][];
 		BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));//get websource codes
 		
 		long startTime = 0;//start time of the stock info
@@ -186,7 +187,9 @@ public class ReadExternalDB {
 					timeZone = TimeZone.getTimeZone("GMT-5");
 				}else if(s.equals("480")){
 					timeZone = TimeZone.getTimeZone("GMT+08:00");
-				}				
+				}else{
+					timeZone = TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(Integer.parseInt(s) * 60));
+				}
 			    sdf.setTimeZone(timeZone);
 			    timeZoneOffset = 0;
 				continue;
@@ -239,7 +242,7 @@ public class ReadExternalDB {
 		}else if("Y".equals(unit)){
 			timeSlot=365*24*3600;
 		}
-		String[][] stockInfo = new String[interval*timeSlot/seconds+1][];
+		String[][] stockInfo = new String[(int) ((long) interval*timeSlot/seconds+1)][];
 		BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));//get websource codes
 		
 		long startTime = 0;//start time of the stock info
@@ -268,7 +271,9 @@ public class ReadExternalDB {
 					timeZone = TimeZone.getTimeZone("GMT-5");
 				}else if(s.equals("480")){
 					timeZone = TimeZone.getTimeZone("GMT+08:00");
-				}				
+				}else{
+					timeZone = TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(Integer.parseInt(s) * 60));
+				}
 			    sdf.setTimeZone(timeZone);
 			    timeZoneOffset = 0;
 				continue;

@@ -39,6 +39,7 @@ public class SStock {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				br.close();
 				Matcher m = Pattern.compile("\"(.+?)\"").matcher(text);
 				String data = null;
 				while (m.find()) {
@@ -89,6 +90,7 @@ public class SStock {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				br.close();
 				Matcher m = Pattern.compile("\"(.+?)\"").matcher(text);
 				String data = null;
 				while (m.find()) {
@@ -138,6 +140,7 @@ public class SStock {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				br.close();
 				Matcher m = Pattern.compile("\"(.+?)\"").matcher(text);
 				
 				//3. parse
@@ -190,6 +193,7 @@ public class SStock {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				br.close();
 				Matcher m = Pattern.compile("\"(.+?)\"").matcher(text);
 				String data = null;
 				while (m.find()) {

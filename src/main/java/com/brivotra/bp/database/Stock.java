@@ -66,6 +66,7 @@ public class Stock extends BPDBFunc
 		                            new InputStreamReader(
 		                            yc.getInputStream()));
 		    String inputLine =  in.lines().filter(line->line.contains("quoteDataObj")).collect(Collectors.joining()); 
+		    in.close();
 		    Matcher matcher = Pattern.compile("\"(.+?)\"").matcher(inputLine); 
 		    List<String> matchList = new ArrayList<String>();
 		    while (matcher.find()) { matchList.add(matcher.group().replaceAll("\"", "")); }

@@ -315,13 +315,13 @@ public class YStock extends Stock {
 	/**
 	 * @param yahooSymbol
 	 *            use lowercase
-	 * @return order book: {@code bid,bidsize,ask,asksize}
+	 * @return order book: {@code bid,bidsize,ask,asksize}, or null when the page has none
 	 */
 	public static Hashtable<String, Double> getRealTimeOrderBook(String yahooSymbol) {
 		boolean dataIsInvalid = true;
 		Hashtable<String, Double> realTimeOrderBook = null;
-		// Loops until a page parses into all four values. A page that never has the expected
-		// layout keeps this method looping.
+		// Tries again every 5 seconds while the page cannot be read. A page without the expected
+		// layout returns null.
 		while (dataIsInvalid) {
 			realTimeOrderBook = new Hashtable<String, Double>();
 			try {
@@ -359,8 +359,16 @@ public class YStock extends Stock {
 				realTimeOrderBook.put("asksize", Double.valueOf(askAndSize[1]));
 				dataIsInvalid = false;
 
-			} catch (Exception e) {
+			} catch (IOException e) {
 				System.out.println("YahooStock Error: 298, Network is unreachable");
+				try {
+					Thread.sleep(5000);
+				} catch (InterruptedException e1) {
+					e1.printStackTrace();
+				}
+			} catch (Exception e) {
+				System.out.println("YahooStock Error: 298, Order book not found");
+				return null;
 			}
 		}
 		return realTimeOrderBook;
@@ -556,7 +564,7 @@ public class YStock extends Stock {
 					System.err.println("YStock Basic Information Error");
 				}
 			});
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | IndexOutOfBoundsException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			System.err.println("YStock Basic Information Error");

@@ -59,6 +59,7 @@ public class DateHelper
 		} catch (ParseException e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 
 		Date date2 = null;

@@ -102,7 +102,8 @@ public class Helper
 
 	/**
 	 * Closes the dialog after delay ms from a Timer thread; setVisible on a modal dialog blocks
-	 * the caller until then. The Timer thread is a daemon, so it does not keep the program alive.
+	 * the caller until then. The Timer thread is a daemon, so it does not keep the program alive,
+	 * and ends once the dialog is closed.
 	 */
 	public static void showMessageDialog(final String title,
 			final String message, long delay)
@@ -120,6 +121,7 @@ public class Helper
 			{
 				dialog.setVisible(false);
 				dialog.dispose();
+				timer.cancel();
 			}
 
 		}, delay);

@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.Objects;
 
 /**
- * Date subclass with separate parts; equals ignores the inherited time value.
+ * Date subclass with separate parts; equals and hashCode ignore the inherited time value.
  */
 public class MyDate extends Date
 {
@@ -28,8 +28,7 @@ public class MyDate extends Date
 		else
 			return false;
 		
-		// Fields are compared by value, nulls matching nulls; hashCode is not overridden, so equal
-		// objects may hash differently.
+		// Fields are compared by value, nulls matching nulls; hashCode takes the same fields.
 		if (Objects.equals(year, date.year) && Objects.equals(month, date.month) && Objects.equals(day, date.day))
 			if (hour == date.hour && min == date.min && seconds == date.seconds)
 				return true;
@@ -37,6 +36,12 @@ public class MyDate extends Date
 				return false;
 		else
 			return false;
+	}
+	
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(year, month, day, hour, min, seconds);
 	}
 	
 	public static String getCurrentTime()
@@ -74,6 +79,7 @@ public class MyDate extends Date
 		} catch (ParseException e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 
 		Date date2 = null;

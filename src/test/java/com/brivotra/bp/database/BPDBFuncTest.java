@@ -71,9 +71,10 @@ class BPDBFuncTest {
 			assertEquals(num(bar[6]), num(stock.stockFullInfo[i][6]));
 		}
 
-		// an index is stored under its Google name and read back under its Yahoo name
-		BPDBFunc.stockSyncHistoryDataYahoo(".INX", "14", "86400");
+		// an index is refreshed under its Google name, which it is read back under
 		YStock index = new YStock("^GSPC", 30, newest("^GSPC")[0], true);
+		assertEquals(0, index.stockFullInfo.length);
+		index.updateStockFullInfo();
 		assertEquals(14, index.stockFullInfo.length);
 		assertBar(newest("^GSPC")[0] + " 16:00:00", newest("^GSPC"), index.stockFullInfo[13]);
 
@@ -108,6 +109,11 @@ class BPDBFuncTest {
 		assertEquals(year.size(), rows.size());
 		assertBar(year.get(0)[0] + " 16:00:00", year.get(0), rows.get(0));
 		assertBar(newestDay + " 16:00:00", newest("AAPL"), rows.get(rows.size() - 1));
+
+		// London's rows come with its own time-zone offset
+		BPDBFunc.stockSyncHistoryData("VOD.L", "10", "86400");
+		rows = stockRows("VOD.L", 86400);
+		assertBar(newest("VOD.L")[0] + " 16:00:00", newest("VOD.L"), rows.get(rows.size() - 1));
 	}
 
 	@Test
@@ -139,6 +145,7 @@ class BPDBFuncTest {
 
 		BPDBFunc.create("");
 		BPDBFunc.insertStockName("AAPL");
+		BPDBFunc.insertStockName("ZOES");
 		Thread sync = new Thread(() -> {
 			try {
 				BPDBFunc.stockSync("AAPL", true);
@@ -147,7 +154,7 @@ class BPDBFuncTest {
 			}
 		});
 		sync.start();
-		for (int i = 0; i < 100 && stockRows("AAPL", 86400).isEmpty(); i++)
+		for (int i = 0; i < 100 && stockRows("ZOES", 86400).isEmpty(); i++)
 			Thread.sleep(200);
 		BPDBFunc.stopSync();
 		sync.join(40000);
@@ -155,6 +162,9 @@ class BPDBFuncTest {
 		for (int interval : new int[] { 60, 900, 3600, 86400 })
 			assertEquals(1, stockRows("AAPL", interval).size(), "interval " + interval);
 		assertEquals(num(minutes.get(minutes.size() - 1)[4]), num(stockRows("AAPL", 60).get(0)[4]));
+		// each name's rows are stored under that name
+		assertEquals(1, stockRows("ZOES", 86400).size());
+		assertBar(newest("ZOES")[0] + " 16:00:00", newest("ZOES"), stockRows("ZOES", 86400).get(0));
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.brivotra.bp.database;
 import static com.brivotra.bp.database.StandInData.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -148,6 +150,16 @@ class GoogleSinaTest {
 		assertEquals(num(minutes.get(64)[4]), stock.stock.get(12)[3]);
 		assertEquals(minutes.subList(65, 69).stream().mapToDouble(m -> num(m[5])).sum(), filled[4]);
 		assertEquals(num(minutes.get(68)[4]), filled[3]);
+
+		// a minute given twice is added to its bar again, and the bars go on after it
+		List<String[]> rows = new ArrayList<>(java.util.Arrays.asList(stock.stockFullInfo).subList(0, 10));
+		rows.add(3, rows.get(2));
+		GStock twice = new GStock();
+		twice.stockFullInfo = rows.toArray(new String[0][]);
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> twice.setNumberOfTimePerRecordTo(5));
+		assertEquals(3, twice.stock.size());
+		assertEquals(0, twice.numOfMinMissing);
+		assertEquals(rows.stream().mapToDouble(r -> num(r[5])).sum(), twice.stock.stream().mapToDouble(b -> b[4]).sum());
 
 		Stock.isRealTimeGoogle = true;
 		stock.mergeWithRealTimePrice();
