@@ -24,10 +24,10 @@ class MyExecutor implements Runnable {
     @Override
     public void run() {
     	String[] symbols = groupTickers.get(i).toArray(new String[0]);
-    	Hashtable<String, Double[]> s = YStock.getStockBasicInformation(symbols);
+    	Hashtable<String, Double[]> basicInformation = YStock.getStockBasicInformation(symbols);
     	// Keys whose first field is null are appended to the shared error list, which the other
     	// groups' threads add to as well.
-    	s.forEach((key, value) -> {
+    	basicInformation.forEach((key, value) -> {
     		System.err.println(key + ", " + value[0]);
     		if (value[0] == null) 
     			synchronized (error) {

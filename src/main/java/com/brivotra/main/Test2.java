@@ -7,10 +7,10 @@ import java.util.Hashtable;
 
 public class Test2 {
 	public static void main(String[] args) throws IOException {
-		String[] s = new String[] {"ZOES", "VLRX", "ZSPH"};
+		String[] symbols = new String[] {"ZOES", "VLRX", "ZSPH"};
 		// Only ZOES and ZSPH are printed; get returns null for a symbol absent from the result.
-		Hashtable<String, Double> s2 = Stock.getMultipleStockRealTimePrice(s);
-		System.err.println(s2.get("ZOES"));
-		System.err.println(s2.get("ZSPH"));
+		Hashtable<String, Double> prices = Stock.getMultipleStockRealTimePrice(symbols);
+		System.err.println(prices.get("ZOES"));
+		System.err.println(prices.get("ZSPH"));
 	}
 }

@@ -11,8 +11,8 @@ public class Test4 {
 		
 		// Polls the index every five seconds until the process is stopped, printing field 6.
 		while (true) {
-			Hashtable<String, Double[]> op = YStock.getStockBasicInformation(stocks);
-			System.err.println(op.get("^GSPC")[6]);
+			Hashtable<String, Double[]> basicInformation = YStock.getStockBasicInformation(stocks);
+			System.err.println(basicInformation.get("^GSPC")[6]);
 			Thread.sleep(5000);
 		}
 	}

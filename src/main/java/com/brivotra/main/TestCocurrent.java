@@ -38,8 +38,8 @@ public class TestCocurrent {
 		System.setProperty("java.util.concurrent.ForkJoinPool.common.parallelism", String.valueOf(32));
 		groupedTickers.parallelStream().forEach(group -> {
 			String[] symbols = group.toArray(new String[0]);
-			Hashtable<String, Double[]> s1 = YStock.getStockBasicInformation(symbols);
-			s1.forEach((key, value) -> {
+			Hashtable<String, Double[]> basicInformation = YStock.getStockBasicInformation(symbols);
+			basicInformation.forEach((key, value) -> {
 	    		System.err.println(key + ", " + value[0]);
 	    		// A ticker counts as correct only if all nine fields, 0 through 8, are non-null.
 	    		if (value[0] != null && value[1] != null

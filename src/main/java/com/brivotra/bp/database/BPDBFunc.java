@@ -842,8 +842,8 @@ public class BPDBFunc {
 	    c = DriverManager.getConnection(connectionUrl);
 	    c.setAutoCommit(false);
 	    for(int i = 0; i < length; i++) {
-	        Date temp1 = oldFormat.parse(data[i][1]);
-		    timeStr = sdf.format(temp1);
+	        Date oldTime = oldFormat.parse(data[i][1]);
+		    timeStr = sdf.format(oldTime);
 	        stmt = c.createStatement();
 			String sql = "UPDATE STOCK set Time = '" + timeStr +"' where Id = " + data[i][8];
 	        stmt.executeUpdate(sql);

@@ -82,14 +82,14 @@ public class GStock extends Stock
 						else if(Stock.isHKStock(stockSymbol))
 						{
 							super.timeZone = HKStock.timeZone;
-							String hKStock = stockSymbol.substring(2);
+							String sym = stockSymbol.substring(2);
 							//A five-digit HK code loses its leading digit
-							if(hKStock.length() == 5)
+							if(sym.length() == 5)
 							{
-								hKStock = hKStock.substring(1);
+								sym = sym.substring(1);
 							}
 							
-							stockFullInfo = ReadExternalDB.getGoogleChineseStock(hKStock, numOfCalendaDays, "d", 60, "HKG");
+							stockFullInfo = ReadExternalDB.getGoogleChineseStock(sym, numOfCalendaDays, "d", 60, "HKG");
 						}
 						else
 						{
@@ -198,14 +198,14 @@ public class GStock extends Stock
 						else if(Stock.isHKStock(stockSymbol))
 						{
 							super.timeZone = HKStock.timeZone;
-							String hKStock = stockSymbol.substring(2);
+							String sym = stockSymbol.substring(2);
 							//A five-digit HK code loses its leading digit
-							if(hKStock.length() == 5)
+							if(sym.length() == 5)
 							{
-								hKStock = hKStock.substring(1);
+								sym = sym.substring(1);
 							}
 							
-							stockFullInfo = ReadExternalDB.getGoogleChineseStock(hKStock, numOfCalendaDays, "d", 60, "HKG");
+							stockFullInfo = ReadExternalDB.getGoogleChineseStock(sym, numOfCalendaDays, "d", 60, "HKG");
 						}
 						else
 						{
@@ -698,12 +698,12 @@ public class GStock extends Stock
 			 	double low = quote.getDayLow().doubleValue();
 			 	double volume =  quote.getVolume();
 			 	
-			 	String[] realTimeQuto = {
+			 	String[] realTimeQuote = {
 			 			realTime[0], String.valueOf(open), 
 			 			String.valueOf(high), String.valueOf(low), realTime[1],  
 			 			String.valueOf(volume), realTime[1]
 			 	};
-			 	return realTimeQuto;
+			 	return realTimeQuote;
 			}
 			catch(Exception e)
 			{

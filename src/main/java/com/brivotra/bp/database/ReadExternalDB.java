@@ -49,11 +49,11 @@ public class ReadExternalDB {
         	
             NodeList quotes = doc.getElementsByTagName("quote");
             String value = null;
-            NodeList NN = doc.getElementsByTagNameNS("*","*");
-            for (int i = 3 ; i < NN.getLength(); i++){
-            	String key = NN.item(i).getNodeName();
-            	if(doc.getElementsByTagName(NN.item(i).getNodeName()).item(0).getFirstChild()!=null){
-            		value =doc.getElementsByTagName(NN.item(i).getNodeName()).item(0).getFirstChild().getNodeValue();
+            NodeList nodes = doc.getElementsByTagNameNS("*","*");
+            for (int i = 3 ; i < nodes.getLength(); i++){
+            	String key = nodes.item(i).getNodeName();
+            	if(doc.getElementsByTagName(nodes.item(i).getNodeName()).item(0).getFirstChild()!=null){
+            		value =doc.getElementsByTagName(nodes.item(i).getNodeName()).item(0).getFirstChild().getNodeValue();
             	}else{
             		value = "null";
             	}
@@ -92,7 +92,7 @@ public class ReadExternalDB {
 				
 			URL yahoofin
 			   = new URL("http://ichart.finance.yahoo.com/table.csv?s=" + YahooSymbol);
-			URLConnection yc = yahoofin.openConnection();
+			URLConnection connection = yahoofin.openConnection();
 			int timeSlot = 0; //seconds for each timeSlot
 			
 				timeSlot=24*3600;
@@ -102,15 +102,15 @@ public class ReadExternalDB {
 
 			Map<String,String> stockTableMap = new HashMap<String,String>();
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));//get websource codes
-			boolean flag = true;//skip the first line
+			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));//get websource codes
+			boolean isHeader = true;//skip the first line
 			String inputLine;
 			while ((inputLine = in.readLine()) != null && i < numDays)
 			{	
 				String[] yahooStockInfo = inputLine.split(",");//split string with , into an array
 
-				if(flag){
-					flag=false;
+				if(isHeader){
+					isHeader=false;
 					continue;
 				} else{
 					stockInfo[i][0] = yahooStockInfo[0] + " 16:00:00";
@@ -147,7 +147,7 @@ public class ReadExternalDB {
 		URL googlefin 
 	   = new URL("http://www.google.com/finance/getprices?"
 	   +"i="+seconds+"&p="+interval+unit+"&f=d,o,h,l,c,v&df=cpct&q="+symbol.toUpperCase());
-		URLConnection yc = googlefin.openConnection();
+		URLConnection connection = googlefin.openConnection();
 		int timeSlot = 0; //seconds for each timeSlot
 
 		
@@ -159,7 +159,7 @@ public class ReadExternalDB {
 			timeSlot=365*24*3600;
 		}
 		String[][] stockInfo = new String[(int) ((long) interval*timeSlot/seconds+1)][];
-		BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));//get websource codes
+		BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));//get websource codes
 		
 		long startTime = 0;//start time of the stock info
 		int numItems = 0;//total number of items in the stock info
@@ -231,7 +231,7 @@ public class ReadExternalDB {
 		URL googlefin 
 	   = new URL("http://www.google.com/finance/getprices?"
 	   +"i="+seconds+"&p="+interval+unit+"&x="+xchange+"&f=d,o,h,l,c,v&df=cpct&q="+(symbol));
-		URLConnection yc = googlefin.openConnection();
+		URLConnection connection = googlefin.openConnection();
 		int timeSlot = 0; //seconds for each timeSlot
 
 		
@@ -243,7 +243,7 @@ public class ReadExternalDB {
 			timeSlot=365*24*3600;
 		}
 		String[][] stockInfo = new String[(int) ((long) interval*timeSlot/seconds+1)][];
-		BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));//get websource codes
+		BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));//get websource codes
 		
 		long startTime = 0;//start time of the stock info
 		int numItems = 0;//total number of items in the stock info

@@ -60,11 +60,11 @@ public class Stock extends BPDBFunc
 		if (st.equalsIgnoreCase("vix")){ 
 			String result =null; 
 			try{
-			URL mhs = new URL("http://data.cnbc.com/quotes/.VIX");
-		    URLConnection yc = mhs.openConnection();
+			URL url = new URL("http://data.cnbc.com/quotes/.VIX");
+		    URLConnection connection = url.openConnection();
 		    BufferedReader in = new BufferedReader(
 		                            new InputStreamReader(
-		                            yc.getInputStream()));
+		                            connection.getInputStream()));
 		    String inputLine =  in.lines().filter(line->line.contains("quoteDataObj")).collect(Collectors.joining()); 
 		    in.close();
 		    Matcher matcher = Pattern.compile("\"(.+?)\"").matcher(inputLine); 

@@ -57,7 +57,7 @@ public class YStock extends Stock {
 					} else {
 						System.out.println("Connecting to network...");
 						String[][] s = null;
-						boolean flag = true;
+						boolean isNewestFirst = true;
 						if (isChineseStock(stockSymbol)) {
 							timeZone = SStock.timeZone;// use the time zone of SStock
 							// Chinese symbols carry a two-letter exchange prefix, sh or sz, in
@@ -69,17 +69,17 @@ public class YStock extends Stock {
 								// isDayGoogle holds.
 								if (sym.equals("000001")) {
 									s = new GStock("SHA%3A000001", 800).stockFullInfo;
-									flag = false;
+									isNewestFirst = false;
 								} else if (isDayGoogle) {
 									s = (new GStock("SHA%3A" + sym, 800)).stockFullInfo;
-									flag = false;
+									isNewestFirst = false;
 								} else
 									s = ReadExternalDB.getYahooStockDayInfo(sym + ".SS", numOfCalendaDays);
 							}
 							if (xchange.equalsIgnoreCase("sz")) {
 								if (isDayGoogle) {
 									s = (new GStock("SHE%3A" + sym, 800)).stockFullInfo;
-									flag = false;
+									isNewestFirst = false;
 								} else
 									s = ReadExternalDB.getYahooStockDayInfo(sym + ".SZ", numOfCalendaDays);
 							}
@@ -95,16 +95,16 @@ public class YStock extends Stock {
 							// other markets use Google when isDayGoogle is set
 							if (isDayGoogle) {
 								s = (new GStock(stockSymbol, numOfCalendaDays)).stockFullInfo;
-								flag = false;
+								isNewestFirst = false;
 							} else
 								s = ReadExternalDB.getYahooStockDayInfo(stockSymbol, numOfCalendaDays);
 						}
 
 						// Data read through ReadExternalDB is ordered newest first and is reversed
-						// here so index 0 is the oldest. GStock data is taken as is, which the
-						// flag marks.
+						// here so index 0 is the oldest. GStock data is taken as is, and
+						// isNewestFirst tells the two apart.
 						stockFullInfo = new String[s.length][];
-						if (flag) {
+						if (isNewestFirst) {
 							for (int i = 0; i < s.length; i++) {
 								// index: 0-TimeStamp | 1-Open | 2-High | 3-Low | 4-Close | 5-Volume
 								// index: 0-DATE | 1-OPEN | 2-HIGH | 3-LOW | 4-CLOSE | 5-VOLUME | 6-ADJ_CLOSE
@@ -156,7 +156,7 @@ public class YStock extends Stock {
 						stockFullInfo = getDataFromYahooDatabase(stockSymbol, numOfCalendaDays, startDate, true);
 					else {
 						String[][] s = null;
-						boolean flag = true;
+						boolean isNewestFirst = true;
 						if (isChineseStock(stockSymbol)) {
 							timeZone = SStock.timeZone;// use the time zone of SStock
 							String xchange = stockSymbol.substring(0, 2);
@@ -164,17 +164,17 @@ public class YStock extends Stock {
 							if (xchange.equalsIgnoreCase("sh")) {
 								if (sym.equals("000001")) {
 									s = new GStock("SHA%3A000001", 800).stockFullInfo;
-									flag = false;
+									isNewestFirst = false;
 								} else if (isDayGoogle) {
 									s = (new GStock("SHA%3A" + sym, 800)).stockFullInfo;
-									flag = false;
+									isNewestFirst = false;
 								} else
 									s = ReadExternalDB.getYahooStockDayInfo(sym + ".SS", numOfCalendaDays);
 							}
 							if (xchange.equalsIgnoreCase("sz")) {
 								if (isDayGoogle) {
 									s = (new GStock("SHE%3A" + sym, 800)).stockFullInfo;
-									flag = false;
+									isNewestFirst = false;
 								} else
 									s = ReadExternalDB.getYahooStockDayInfo(sym + ".SZ", numOfCalendaDays);
 							}
@@ -189,13 +189,13 @@ public class YStock extends Stock {
 							// other markets use Google when isDayGoogle is set
 							if (isDayGoogle) {
 								s = (new GStock(stockSymbol, numOfCalendaDays)).stockFullInfo;
-								flag = false;
+								isNewestFirst = false;
 							} else
 								s = ReadExternalDB.getYahooStockDayInfo(stockSymbol, numOfCalendaDays);
 						}
 
 						stockFullInfo = new String[s.length][];
-						if (flag) {
+						if (isNewestFirst) {
 							for (int i = 0; i < s.length; i++) {
 								// index: 0-TimeStamp | 1-Open | 2-High | 3-Low | 4-Close | 5-Volume
 								// index: 0-DATE | 1-OPEN | 2-HIGH | 3-LOW | 4-CLOSE | 5-VOLUME | 6-ADJ_CLOSE
@@ -485,9 +485,9 @@ public class YStock extends Stock {
 				double volume = quote.getVolume();
 				// The web price fills both the close slot and the adjusted close slot, matching
 				// the seven-field row layout.
-				String[] realTimeQuto = { realTime[0], String.valueOf(open), String.valueOf(high), String.valueOf(low),
+				String[] realTimeQuote = { realTime[0], String.valueOf(open), String.valueOf(high), String.valueOf(low),
 						realTime[1], String.valueOf(volume), realTime[1] };
-				return realTimeQuto;
+				return realTimeQuote;
 			} catch (Exception e) {
 				System.out.println("YStock Error: 434");
 			}

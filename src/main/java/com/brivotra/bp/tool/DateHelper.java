@@ -45,8 +45,7 @@ public class DateHelper
 	public static String getCurrentTime(String pattern)
 	{
 		SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
-		String hehe = dateFormat.format(System.currentTimeMillis());
-		return hehe;
+		return dateFormat.format(System.currentTimeMillis());
 	}
 
 	public static boolean currentTimeIsGreaterThan(String time)
@@ -369,8 +368,7 @@ public class DateHelper
 	{
 		MyDate now = new MyDate();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyy HH:mm:ss");
-		String hehe = dateFormat.format(now);
-		return hehe;
+		return dateFormat.format(now);
 	}
 
 }

@@ -48,8 +48,7 @@ public class MyDate extends Date
 	{
 		MyDate now = new MyDate();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
-		String hehe = dateFormat.format(now); 
-		return hehe;
+		return dateFormat.format(now);
 	}
 	
 	public static String getCurrentDateTime()
@@ -57,16 +56,14 @@ public class MyDate extends Date
 		MyDate now = new MyDate();
 		// "yyy" still prints the full four-digit year.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyy HH:mm:ss");
-		String hehe = dateFormat.format(now); 
-		return hehe;
+		return dateFormat.format(now);
 	}
 	
 	public static String getCurrentDateTime(String pattern)
 	{
 		MyDate now = new MyDate();
 		SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
-		String hehe = dateFormat.format(now); 
-		return hehe;
+		return dateFormat.format(now);
 	}
 
 	public static boolean currentTimeIsGreaterThan(String time)
