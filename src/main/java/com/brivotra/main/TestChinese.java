@@ -11,8 +11,8 @@ import java.util.stream.Collectors;
 
 public class TestChinese {
 	public static void main(String[] args) throws Exception {
-		String url = "/Users/user/Desktop/test/Sheet2-Table 1.csv";
-		BufferedReader br = new BufferedReader(new FileReader(new File(url)));
+		String path = "/Users/user/Desktop/test/Sheet2-Table 1.csv";
+		BufferedReader br = new BufferedReader(new FileReader(new File(path)));
 		// Keeps lines with at least two comma-separated fields whose second field passes
 		// isAvaliable; lines without a comma are dropped.
 		List<String> tickers = br.lines().filter(x -> {

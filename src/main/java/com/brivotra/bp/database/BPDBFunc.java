@@ -69,7 +69,6 @@ public class BPDBFunc {
 	}
 
 	public static String[][] selectDataByTime(String stockSymbol, int days, String startDay, String interval) throws Exception {
-		int numYears = 30;
 		stockName = stockSymbol;
 		String[][] data = new String[3000000][tableIdx.length];
 	    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -95,7 +94,6 @@ public class BPDBFunc {
   		  int numStockItems = select("", "SELECT * FROM STOCK WHERE StockId =" + stockId + " AND Time >  " + preTimeStr + " AND Time <  " + timeStr + " AND " + tableIdx[7] + " = " + interval + " ORDER BY Time ASC;", data);
 		  String[][] returnData = new String[numStockItems][tableIdx.length - 2];
 		  for(int i = 0; i < numStockItems; i++) {
-			  int j = 0;
 				  returnData[i][0] = data[i][1];
 				  returnData[i][1] = data[i][2];
 				  returnData[i][2] = data[i][3];
@@ -359,7 +357,6 @@ public class BPDBFunc {
   public static void create(String StockName) throws Exception {
     Connection c = null;
     Statement stmt = null;
-    Boolean first = false;
     Class.forName(JDBC_DRIVER);
     c = DriverManager.getConnection(connectionUrl);
     DatabaseMetaData meta = c.getMetaData();
@@ -400,7 +397,6 @@ public class BPDBFunc {
   public static void updateColumn(String table, String col, String type) throws Exception {
 		    Connection c = null;
 		    Statement stmt = null;
-		    Boolean first = false;
 		    Class.forName(JDBC_DRIVER);
 		    c = DriverManager.getConnection(connectionUrl);
 		    stmt = c.createStatement();
@@ -533,17 +529,13 @@ public class BPDBFunc {
 	  Connection c = null;
 	  Statement stmt = null;
 	  ResultSet rs = null;
-	  String stockId = null;
 	  
 	  try {
-          String keySet = "";
           Class.forName(JDBC_DRIVER);
           c = DriverManager.getConnection(connectionUrl);
           c.setAutoCommit(false);
           stmt = c.createStatement();
-          stmt = c.createStatement();
           String sql = "SELECT * FROM " + sectorName + " WHERE StockName = ?";
-          stmt = c.createStatement();
           PreparedStatement recordQuery = c.prepareStatement(sql);
           recordQuery.setString(1, StockName);
           rs = recordQuery.executeQuery();
@@ -574,7 +566,6 @@ public class BPDBFunc {
 	  String stockId = null;
 	  
 	  try {
-          String keySet = "";
           Class.forName(JDBC_DRIVER);
           c = DriverManager.getConnection(connectionUrl);
           c.setAutoCommit(false);
@@ -598,7 +589,6 @@ public class BPDBFunc {
             	  stockId = rs.getString(tableIdx[0]);
               }
            }
-          stmt = c.createStatement();
           String sql = "SELECT * FROM " + sectorName + " WHERE StockId =" + stockId;
           stmt = c.createStatement();
           rs = stmt.executeQuery(sql);
@@ -631,12 +621,10 @@ public class BPDBFunc {
 		
 	    String keySet = "";
 	    String valueSet = "";
-	    String column = null;
 	    Class.forName(JDBC_DRIVER);
 	    c = DriverManager.getConnection(connectionUrl);
 	    c.setAutoCommit(false);
-		for (String column_ : tableIdx) {
-			column = column_;
+		for (String column : tableIdx) {
 				if (!first) {
 					keySet = keySet  + ", ";
 					valueSet = valueSet  + ", ";
@@ -651,8 +639,8 @@ public class BPDBFunc {
 	 	 stmt = c.createStatement();
 	 	 PreparedStatement insertStock = c.prepareStatement(sql);
 	 	 int paramIndex = 1;
-	 	 for (String column_ : tableIdx) {
-	 		 insertStock.setString(paramIndex++, stripPercent(stockTableMap.get(column_)));
+	 	 for (String column : tableIdx) {
+	 		 insertStock.setString(paramIndex++, stripPercent(stockTableMap.get(column)));
 	 	 }
 	 	 insertStock.executeUpdate();
 		 
@@ -669,7 +657,6 @@ public class BPDBFunc {
 	    Connection c = null;
 	    Statement stmt = null;
 	    ResultSet rs = null;
-	    int i = 0;
 	    String stockId = null;
         Class.forName(JDBC_DRIVER);
         c = DriverManager.getConnection(connectionUrl);
@@ -705,20 +692,15 @@ public class BPDBFunc {
 	    Statement stmt = null;
 	    ResultSet rs = null;
 	    int i = 0;
-	    String column = null;
         Class.forName(JDBC_DRIVER);
         c = DriverManager.getConnection(connectionUrl);
         c.setAutoCommit(false);
         stmt = c.createStatement();
-        String sql = cmd;
-        rs = stmt.executeQuery(sql);
+        rs = stmt.executeQuery(cmd);
   		while ( rs.next() ) {
   			int j = 0;
-  			for (String column_ : sectorTable) {
-			 	    column = column_;
-  				    int intI = i;
-  				    j++;
-  				    data[intI][j - 1] = rs.getString(column);
+  			for (String column : sectorTable) {
+  				    data[i][j++] = rs.getString(column);
   		    }
   			i++;
   		 }
@@ -733,17 +715,14 @@ public class BPDBFunc {
 	    Statement stmt = null;
 	    ResultSet rs = null;
 	    int i = 0;
-	    String column = null;
         Class.forName(JDBC_DRIVER);
         c = DriverManager.getConnection(connectionUrl);
         c.setAutoCommit(false);
         stmt = c.createStatement();
-        String sql = cmd;
-        rs = stmt.executeQuery(sql);
+        rs = stmt.executeQuery(cmd);
   		while ( rs.next() ) {
   			int j = 0;
-  			for (String column_ : stockNameTable) {
-			 	    column = column_;
+  			for (String column : stockNameTable) {
 				    data[i][j++] = rs.getString(column);
 		    }
 			i++;
@@ -758,17 +737,14 @@ public class BPDBFunc {
 	    Statement stmt = null;
 	    ResultSet rs = null;
 	    int i = 0;
-	    String column = null;
 	    Class.forName(JDBC_DRIVER);
 	    c = DriverManager.getConnection(connectionUrl);
 	    c.setAutoCommit(false);
 	    stmt = c.createStatement();
-        String sql = cmd;
-        rs = stmt.executeQuery(sql);
+        rs = stmt.executeQuery(cmd);
   		while ( rs.next() ) {
   			int j = 0;
-  			for (String column_ : tableIdx) {
-			 	    column = column_;
+  			for (String column : tableIdx) {
 				    data[i][j++] = rs.getString(column);
 		    }
 			i++;
@@ -862,8 +838,7 @@ public class BPDBFunc {
 	    c = DriverManager.getConnection(connectionUrl);
 	    c.setAutoCommit(false);
 	    stmt = c.createStatement();
-	    String sql = cmd;
-	    stmt.executeUpdate(sql);
+	    stmt.executeUpdate(cmd);
 	    c.commit();
 
 		 ResultSet rs = stmt.executeQuery( "SELECT * FROM STOCK;" );
@@ -882,7 +857,6 @@ public class BPDBFunc {
   public static void createSector(String sectorName) throws Exception {
 	    Connection c = null;
 	    Statement stmt = null;
-    Boolean first = false;
 
     Class.forName(JDBC_DRIVER);
     c = DriverManager.getConnection(connectionUrl);
@@ -911,7 +885,6 @@ public class BPDBFunc {
   public static void createFullSector(String sectorName) throws Exception {
 	    Connection c = null;
 	    Statement stmt = null;
-  Boolean first = false;
 
   Class.forName(JDBC_DRIVER);
   c = DriverManager.getConnection(connectionUrl);

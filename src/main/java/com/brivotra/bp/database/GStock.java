@@ -252,7 +252,7 @@ public class GStock extends Stock
 		// empty stockFullInfo throws here.
 		double open = Double.parseDouble(stockFullInfo[0][1]);
 		double high = -1;
-		double low = Double.MAX_VALUE;;
+		double low = Double.MAX_VALUE;
 		double volume = 0;
 		String openDateTime = stockFullInfo[0][0];
 		
@@ -295,7 +295,7 @@ public class GStock extends Stock
 						stock.add(record);
 					}
 					
-					high = -1l;
+					high = -1;
 					low = Double.MAX_VALUE;
 					volume = 0;
 					

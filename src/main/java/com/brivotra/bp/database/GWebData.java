@@ -72,7 +72,7 @@ public class GWebData {
 		}	
 
 		// Caps the count at the rows fetched: three pages give at most 600.
-		int num = (numOfDays < rowdata.size()) ? numOfDays : rowdata.size();;
+		int num = (numOfDays < rowdata.size()) ? numOfDays : rowdata.size();
 		String[][] processedData = new String[num][];
 		for(int i=0;i<processedData.length;i++){
 			// Reverses the order so the result is oldest first and ends with the newest of the num

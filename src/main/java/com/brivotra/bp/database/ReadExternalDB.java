@@ -30,7 +30,6 @@ public class ReadExternalDB {
 		
 		//add current time to HashTable first
 		SimpleDateFormat sdf= new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
-	    sdf.applyPattern("yyyyMMddHHmmss");
 
 	    String timeStr = sdf.format(new java.util.Date());
 	    
@@ -47,7 +46,6 @@ public class ReadExternalDB {
         	DocumentBuilder builder = factory.newDocumentBuilder();
         	Document doc = builder.parse(uri);
         	
-            NodeList quotes = doc.getElementsByTagName("quote");
             String value = null;
             NodeList nodes = doc.getElementsByTagNameNS("*","*");
             for (int i = 3 ; i < nodes.getLength(); i++){
@@ -59,8 +57,6 @@ public class ReadExternalDB {
             	}
             	
             	stockTableMap.put(key, value);
-            }
-            for(String s: stockTableMap.keySet()){
             }
             return stockTableMap;
             
@@ -93,14 +89,7 @@ public class ReadExternalDB {
 			URL yahoofin
 			   = new URL("http://ichart.finance.yahoo.com/table.csv?s=" + YahooSymbol);
 			URLConnection connection = yahoofin.openConnection();
-			int timeSlot = 0; //seconds for each timeSlot
-			
-				timeSlot=24*3600;
-			long startTime = 0;//start time of the stock info
-			int numItems = 0;//total number of items in the stock info
-			long timeZoneOffset = 0;//time zone difference between stock and local
-
-			Map<String,String> stockTableMap = new HashMap<String,String>();
+			int timeSlot = 24*3600; //seconds for each timeSlot
 
 			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));//get websource codes
 			boolean isHeader = true;//skip the first line
@@ -119,7 +108,7 @@ public class ReadExternalDB {
 					stockInfo[i][3] = yahooStockInfo[3];  //Low
 					stockInfo[i][4] = yahooStockInfo[4];  //Close
 					stockInfo[i][5] = yahooStockInfo[5];  //Volume
-					stockInfo[i][6] = Integer.toString((int) (timeSlot));  //Time
+					stockInfo[i][6] = Integer.toString(timeSlot);  //Time
 					stockInfo[i][7] = yahooStockInfo[6];  //Adj Close	
 				}
 				i++;
@@ -165,13 +154,9 @@ public class ReadExternalDB {
 		int numItems = 0;//total number of items in the stock info
 		long timeZoneOffset = 0;//time zone difference between stock and local
 
-		Map<String,String> stockTableMap = new HashMap<String,String>();
-
-		
 		SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		sdf.setTimeZone(TimeZone.getTimeZone("America/New_York"));
-		String timeStr = sdf.format(new Date(new Date().getTime()-interval* timeSlot * 1000L));
-		stockTableMap.put("Time", timeStr);
+		String timeStr;
 
 		String inputLine;
 		while ((inputLine = in.readLine()) != null) {
@@ -249,13 +234,9 @@ public class ReadExternalDB {
 		int numItems = 0;//total number of items in the stock info
 		long timeZoneOffset = 0;//time zone difference between stock and local
 
-		Map<String,String> stockTableMap = new HashMap<String,String>();
-
-		
 		SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		sdf.setTimeZone(TimeZone.getTimeZone("America/New_York"));
-		String timeStr = sdf.format(new Date(new Date().getTime()-interval* timeSlot * 1000L));
-		stockTableMap.put("Time", timeStr);
+		String timeStr;
 
 		String inputLine;
 		while ((inputLine = in.readLine()) != null) {

@@ -276,9 +276,7 @@ public class DateHelper
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
 
-		String tomorrowDate = dateFormat.format(calendar.getTime());
-
-		return tomorrowDate;
+		return dateFormat.format(calendar.getTime());
 	}
 
 	/**
