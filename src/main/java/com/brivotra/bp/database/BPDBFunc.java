@@ -515,7 +515,7 @@ public class BPDBFunc {
             rs = nameQuery.executeQuery();
             if (!rs.next()) {
   	        String sql = "INSERT INTO STOCKNAME (StockName)   VALUES ( ?);";
-  			PreparedStatement insertName = c.prepareStatement(sql, 1);
+  			PreparedStatement insertName = c.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
   			insertName.setString(1, StockName.replace('%',' '));
   			insertName.executeUpdate();
   			stmt.close();
@@ -545,7 +545,7 @@ public class BPDBFunc {
   		    
   		if (!rs.next()) {
   			sql = sql.replace('%',' ');
-  		    PreparedStatement insertRecord = c.prepareStatement(sql, 1);
+  		    PreparedStatement insertRecord = c.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
   		    insertRecord.setString(1, data[0].replace('%',' '));
   		    insertRecord.setString(2, data[1].replace('%',' '));
   		    insertRecord.setString(3, data[2].replace('%',' '));
@@ -598,7 +598,7 @@ public class BPDBFunc {
   		    
   		if (!rs.next()) {
   			sql = sql.replace('%',' ');
-  		    PreparedStatement insertRecord = c.prepareStatement(sql, 1);
+  		    PreparedStatement insertRecord = c.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
   		    insertRecord.setString(1, StockName.replace('%',' '));
   		    insertRecord.setString(2, stockId);
 	        insertRecord.executeUpdate();

@@ -182,8 +182,7 @@ public class DateHelper
 		if (timeZone == null)
 		{
 			int day = DateHelper.getCurrentDayOfWeek();
-			// Calendar.SATURDAY is 7 and SUNDAY is 1.
-			if (day == 7 || day == 1)
+			if (day == Calendar.SATURDAY || day == Calendar.SUNDAY)
 				isOpen = false;
 		}
 		
@@ -215,7 +214,7 @@ public class DateHelper
 		}
 
 		int day = DateHelper.getCurrentDayOfWeek();
-		if (day == 7 || day == 1)
+		if (day == Calendar.SATURDAY || day == Calendar.SUNDAY)
 			isOpen = false;
 
 		return isOpen;
