@@ -19,7 +19,6 @@ public class SStock {
 	@SuppressWarnings("deprecation")
 	public static String[] getSingleRealTimeQuote(String chineseSymbol){
 		try {
-			//1. Get Data
 			chineseSymbol = chineseSymbol.toLowerCase();
 			URL url = null;
 			BufferedReader br = null;
@@ -69,7 +68,6 @@ public class SStock {
 	@SuppressWarnings("deprecation")
 	public static String[] getSingleRealTimeFullQuote(String chineseSymbol){
 		try {
-			//1. Get Data
 			chineseSymbol = chineseSymbol.toLowerCase();
 			URL url = null;
 			BufferedReader br = null;
@@ -111,7 +109,6 @@ public class SStock {
 	@SuppressWarnings("deprecation")
 	public static Hashtable<String,Double> getMultipleStockRealTimePrice(String[] chineseSymbols){
 		try{
-			//1. Initialize
 			String add = "";
 			ArrayList<String> validTickers = new ArrayList<String>();
 			for(String chineseSymbol:chineseSymbols){
@@ -121,7 +118,6 @@ public class SStock {
 				}
 			}
 			
-			//2. Create Connection. Get Data. Prepare for parsing
 			URL url = null;
 			BufferedReader br = null;
 			try {
@@ -143,14 +139,12 @@ public class SStock {
 				br.close();
 				Matcher m = Pattern.compile("\"(.+?)\"").matcher(text);
 				
-				//3. parse
 				ArrayList<String> quoteList = new ArrayList<String>();
 				while (m.find()) {
 					String txtString = m.group().replaceAll("\"", "");
 					quoteList.add(txtString);
 				}
 				
-				//4. package
 				Hashtable<String,Double> stocks = new Hashtable<String,Double>();
 				if(!quoteList.isEmpty()){
 					for(int i = 0;i<validTickers.size();i++){
@@ -173,7 +167,6 @@ public class SStock {
 	@SuppressWarnings("deprecation")
 	public static String getStockName(String chineseSymbol){
 		try {
-			//1. Get Data
 			chineseSymbol = chineseSymbol.toLowerCase();
 			URL url = null;
 			BufferedReader br = null;
