@@ -165,16 +165,7 @@ public class ReadExternalDB {
 			String[] googleStockInfo=inputLine.split(",");
 			if(googleStockInfo[0].charAt(0)=='T'){
 				String s = googleStockInfo[0].replace("TIMEZONE_OFFSET=","");
-				TimeZone timeZone = null;
-				if(s.equals("-240")){
-					timeZone = TimeZone.getTimeZone("GMT-4");
-				}else if(s.equals("-300")){
-					timeZone = TimeZone.getTimeZone("GMT-5");
-				}else if(s.equals("480")){
-					timeZone = TimeZone.getTimeZone("GMT+08:00");
-				}else{
-					timeZone = TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(Integer.parseInt(s) * 60));
-				}
+				TimeZone timeZone = TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(Integer.parseInt(s) * 60));
 			    sdf.setTimeZone(timeZone);
 			    timeZoneOffset = 0;
 				continue;
@@ -245,16 +236,7 @@ public class ReadExternalDB {
 			String[] googleStockInfo=inputLine.split(",");
 			if(googleStockInfo[0].charAt(0)=='T'){
 				String s = googleStockInfo[0].replace("TIMEZONE_OFFSET=","");
-				TimeZone timeZone = null;
-				if(s.equals("-240")){
-					timeZone = TimeZone.getTimeZone("GMT-4");
-				}else if(s.equals("-300")){
-					timeZone = TimeZone.getTimeZone("GMT-5");
-				}else if(s.equals("480")){
-					timeZone = TimeZone.getTimeZone("GMT+08:00");
-				}else{
-					timeZone = TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(Integer.parseInt(s) * 60));
-				}
+				TimeZone timeZone = TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(Integer.parseInt(s) * 60));
 			    sdf.setTimeZone(timeZone);
 			    timeZoneOffset = 0;
 				continue;
